@@ -126,6 +126,7 @@ class FirebaseAnalyticsModule(reactContext: ReactApplicationContext) :
         return
       } else {
         currentActivity?.runOnUiThread {
+          wb?.destroy()
           wb = WebView(currentActivity!!)
           wb?.settings?.javaScriptEnabled = true
           wb?.settings?.allowContentAccess = true;
